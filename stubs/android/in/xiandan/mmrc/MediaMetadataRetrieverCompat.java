@@ -29,7 +29,6 @@ public class MediaMetadataRetrieverCompat {
         }
     }
 
-    /** key: "duration", "width", "height", "rotation" or "bitrate". */
     public long extractMetadataLong(String key, long defaultValue) {
         int code = keyCode(key);
         if (retriever == null || code < 0) {
@@ -69,24 +68,9 @@ public class MediaMetadataRetrieverCompat {
         return out;
     }
 
+    /** The platform key of a metadata name; only "duration" is asked for. */
     private static int keyCode(String key) {
-        if (key == null) {
-            return -1;
-        }
-        switch (key) {
-            case "duration":
-                return MediaMetadataRetriever.METADATA_KEY_DURATION;
-            case "width":
-                return MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH;
-            case "height":
-                return MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT;
-            case "rotation":
-                return MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION;
-            case "bitrate":
-                return MediaMetadataRetriever.METADATA_KEY_BITRATE;
-            default:
-                return -1;
-        }
+        return "duration".equals(key) ? MediaMetadataRetriever.METADATA_KEY_DURATION : -1;
     }
 
     private void releaseRetriever() {
