@@ -16,7 +16,7 @@ public class MediaMetadataRetrieverCompat {
     private MediaMetadataRetriever retriever;
 
     public void setDataSource(FileSource source) {
-        releaseRetriever();
+        release();
         if (source == null || source.getSource() == null) {
             return;
         }
@@ -73,7 +73,7 @@ public class MediaMetadataRetrieverCompat {
         return "duration".equals(key) ? MediaMetadataRetriever.METADATA_KEY_DURATION : -1;
     }
 
-    private void releaseRetriever() {
+    public void release() {
         if (retriever != null) {
             releaseQuietly(retriever);
             retriever = null;

@@ -30,6 +30,7 @@ import com.luck.picture.lib.tools.DoubleUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -191,7 +192,7 @@ public class PostScreensTest extends AppTestBase {
         assertEquals(ups, server.uploads().size());
     }
 
-    /** Video post: the recorder opens at start, its clip plays, clip and its thumbnail are uploaded then posted; no clip closes the screen. */
+    /** Video post: the recorder opens at start, its clip plays, clip and its thumbnail are uploaded then posted (after a failed post, publish again posts once, with the new paths); no clip closes the screen. */
     @Test
     public void videoPost() throws Exception {
         shadowOf(app()).grantPermissions(RECORD_AUDIO, CAMERA, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
@@ -206,13 +207,27 @@ public class PostScreensTest extends AppTestBase {
         ((EditText) a.findViewById(R.id.et_content)).setText("街景");
         topic(a, 1);
         publish(a);
+        while (server.uploads().size() < ups + 2) {
+            Thread.sleep(10);
+        }
+        int closedPort;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closedPort = s.getLocalPort();
+        }
+        System.setProperty("api.host", "http://localhost:" + closedPort);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        System.setProperty("api.host", server.url());
+        int posts = server.posts().size();
+        ups = server.uploads().size();
+        publish(a);
         waitFor(a::isFinishing);
         List<File> up = server.uploads().subList(ups, server.uploads().size());
         assertEquals(2, up.size());
         File video = up.get(0).getName().endsWith(".mp4") ? up.get(0) : up.get(1);
         File thumb = up.get(0) == video ? up.get(1) : up.get(0);
         assertArrayEquals(Files.readAllBytes(new File(clip).toPath()), Files.readAllBytes(video.toPath()));
-        JSONObject p = last();
+        assertEquals(posts + 1, server.posts().size());
+        JSONObject p = server.posts().get(posts);
         assertEquals(url(video), p.getString("videoUrl"));
         assertEquals(url(thumb), p.getString("thumb"));
         assertEquals(21, (int) p.getInteger("ugcTypeId"));

@@ -406,7 +406,7 @@ public class UploadAudioActivity extends BaseActivity {
             para.put("num", "3");
             para.put("ext", FileUtils.getFormatName(file.getName()));
             // 表单类型转换
-            RequestBody requestBody = RequestBody.create(MediaType.parse("application/otcet-stream"), file);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
             MultipartBody.Part body = null;
             try {
                 // UTF-8 is always supported by Java, so the catch is not expected to run.

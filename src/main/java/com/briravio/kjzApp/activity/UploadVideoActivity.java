@@ -103,7 +103,7 @@ public class UploadVideoActivity extends BaseActivity {
     private OptionsPickerView pvOptions;
     /**
      * The post is sent only while both flags are true, and each server path is filled by its own
-     * upload's success callback.
+     * upload's success callback. Sending the post clears both flags.
      */
     private boolean isUploadVideoSuccess = false;
     private boolean isUploadThumbSuccess = false;
@@ -372,7 +372,7 @@ public class UploadVideoActivity extends BaseActivity {
             Map<String, String> map = new HashMap<>();
             map.put("num", "3");
             map.put("ext", FileUtils.getFormatName(videoFile.getName()));
-            RequestBody photoRequestBody = RequestBody.create(MediaType.parse("application/otcet-stream"), videoFile);
+            RequestBody photoRequestBody = RequestBody.create(MediaType.parse("application/octet-stream"), videoFile);
             MultipartBody.Part photo = null;
             try {
                 photo = MultipartBody.Part.createFormData("file", URLEncoder.encode(videoFile.getName(), "UTF-8"), photoRequestBody);
@@ -412,7 +412,7 @@ public class UploadVideoActivity extends BaseActivity {
             Map<String, String> map = new HashMap<>();
             map.put("num", "3");
             map.put("ext", FileUtils.getFormatName(thumbFile.getName()));
-            RequestBody photoRequestBody = RequestBody.create(MediaType.parse("application/otcet-stream"), thumbFile);
+            RequestBody photoRequestBody = RequestBody.create(MediaType.parse("application/octet-stream"), thumbFile);
             MultipartBody.Part photo = null;
             try {
                 photo = MultipartBody.Part.createFormData("file", URLEncoder.encode(thumbFile.getName(), "UTF-8"), photoRequestBody);
@@ -573,6 +573,7 @@ public class UploadVideoActivity extends BaseActivity {
         if (videoView != null) {
             videoView.stopPlayback();
         }
+        mmrc.release();
         // Drops a pending upload message so no post is sent after the screen is gone.
         if (mHandler != null) {
             mHandler.removeMessages(QUEST_MSG_CODE);
@@ -592,6 +593,8 @@ public class UploadVideoActivity extends BaseActivity {
                 case QUEST_MSG_CODE:
 //上传小视频
                     if (isUploadThumbSuccess && isUploadVideoSuccess) {
+                        isUploadThumbSuccess = false;
+                        isUploadVideoSuccess = false;
                         upload(videoSeverPath, thumbSeverPath);
                     }
                     break;
