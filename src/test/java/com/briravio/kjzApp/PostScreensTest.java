@@ -121,7 +121,7 @@ public class PostScreensTest extends AppTestBase {
         return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
-    /** Photo post: checks in order, picked images in the grid (add cell below nine), preview, topic and place, every image uploaded then posted. */
+    /** Photo post: checks in order, picked images in the grid (add cell below nine), preview, topic and place, every image uploaded then posted once. */
     @Test
     public void photoPost() throws Exception {
         shadowOf(app()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA);
@@ -160,6 +160,7 @@ public class PostScreensTest extends AppTestBase {
         assertEquals("发布成功，等待审核", ShadowToast.getTextOfLatestToast());
         List<File> up = server.uploads();
         assertEquals(ups + 9, up.size());
+        assertEquals(posts + 1, server.posts().size());
         JSONObject p = last();
         assertEquals("路口", p.getString("textContent"));
         assertEquals("人民路1号", p.getString("position"));

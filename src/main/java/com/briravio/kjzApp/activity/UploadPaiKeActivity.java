@@ -480,6 +480,8 @@ public class UploadPaiKeActivity extends BaseActivity {
      * Each successful image upload posts message 0. The post is sent only once the count of server
      * paths equals the number of selected images; for example, with 3 images only the third
      * success submits. If any image fails, the count never matches and nothing is submitted.
+     * upload() has read the paths before they are cleared, so the messages still queued find no
+     * match and the post goes out once.
      */
     private Handler mHander = new Handler() {
         @Override
@@ -489,6 +491,7 @@ public class UploadPaiKeActivity extends BaseActivity {
                 if (imgPathSever.size() == selectedImgs.size()) {
                     dismissLoadingDialog();
                     upload(imgPathSever);
+                    imgPathSever.clear();
                 }
             }
         }
