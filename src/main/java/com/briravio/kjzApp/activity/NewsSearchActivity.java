@@ -44,8 +44,8 @@ public class NewsSearchActivity extends BaseWebActivity {
         mAgentWebX5.getJsInterfaceHolder().addJavaObject("javaInterface", androidInterface);
         androidInterface.setClickCallback(new AndroidInterface.ClickCallback() {
             @Override
-            public void htmlClickBack(int i, String s) {
-                if (i == 0) {
+            public void htmlClickBack(int type, String json) {
+                if (type == 0) {
                     finish();
                 }
             }

@@ -96,9 +96,9 @@ public class NewsWebDetailActivity extends BaseWebActivity {
     private boolean isCanZoom = false;
     protected Observer<String> changeTitle = new Observer<String>() {
         @Override
-        public void onChanged(@Nullable String reloadFlag) {
-            if (!StringUtils.isEmpty(reloadFlag) && isForeground) {
-                topBar.setTitle(reloadFlag);
+        public void onChanged(@Nullable String newTitle) {
+            if (!StringUtils.isEmpty(newTitle) && isForeground) {
+                topBar.setTitle(newTitle);
             }
         }
     };
@@ -119,9 +119,9 @@ public class NewsWebDetailActivity extends BaseWebActivity {
         super.initClick();
         androidInterface.setClickCallback(new AndroidInterface.ClickCallback() {
             @Override
-            public void htmlClickBack(int i, String s) {
-                if (i == 1) { // 扫一扫
-                    JSONObject item = JSON.parseObject(s);
+            public void htmlClickBack(int type, String json) {
+                if (type == 1) { // 扫一扫
+                    JSONObject item = JSON.parseObject(json);
                     isVolunteer = item.getIntValue("isVolunteer");
                     if (item.getIntValue("scanType") == 3) { // 返回上一页
                         setResult(Activity.RESULT_OK);
@@ -143,7 +143,7 @@ public class NewsWebDetailActivity extends BaseWebActivity {
                             }
                         }, Manifest.permission.CAMERA);
                     }
-                } else if (i == 0) {
+                } else if (type == 0) {
                     finish();
                 }
             }

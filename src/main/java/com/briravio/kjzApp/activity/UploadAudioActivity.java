@@ -529,7 +529,7 @@ public class UploadAudioActivity extends BaseActivity {
             });
             // Returning true marks the error as handled, so the completion listener is not called
             // after it.
-            videoView.setOnErrorListener((mediaPlayer, i, i1) -> {
+            videoView.setOnErrorListener((mediaPlayer, what, extra) -> {
                 ToastUtils.showToast("播放失败");
                 return true;
             });
@@ -537,7 +537,7 @@ public class UploadAudioActivity extends BaseActivity {
                 @Override
                 @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
                 @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-                public void onCompletion(MediaPlayer arg0) { //播放完成后回调
+                public void onCompletion(MediaPlayer mp) { //播放完成后回调
                     // After stop() the next tap goes through starVideo, which resets the player
                     // before playing again.
                     videoView.seekTo(-1);
