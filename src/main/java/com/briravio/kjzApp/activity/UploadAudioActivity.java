@@ -90,7 +90,7 @@ public class UploadAudioActivity extends BaseActivity {
     @BindView(R.id.img_audio)
     ImageView ivAudio; //音频图片
     private Uri uri;
-    private static final int LoCATION = 1;
+    private static final int LOCATION = 1;
     private MediaMetadataRetrieverCompat mmrc;
     private int topicItemClickPosition = -1; //话题选择的下标
     private String locationAddress = ""; //定位位置
@@ -234,7 +234,7 @@ public class UploadAudioActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, NearbyLocationActivity.class);
-                startActivityForResult(intent, LoCATION);
+                startActivityForResult(intent, LOCATION);
             }
         });
         singleSelectorView.setSelectCallBack(new SingleSelectorView.selectorCallBack() {
@@ -474,7 +474,7 @@ public class UploadAudioActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The location screen returns the chosen address in the "adree" extra.
-        if (requestCode == LoCATION && data != null) {
+        if (requestCode == LOCATION && data != null) {
             locationAddress = data.getStringExtra("adree");
             if (locationAddress.length() > 0) {
                 tvLocation.setText(locationAddress);

@@ -71,7 +71,7 @@ import retrofit2.Call;
  * has succeeded.
  */
 public class UploadPaiKeActivity extends BaseActivity {
-    private static final int LoCATION = 1;
+    private static final int LOCATION = 1;
 
     private static final int PICK_PHOTO = 2;
     private static final int DELETE_PHOTO = 3;
@@ -209,15 +209,15 @@ public class UploadPaiKeActivity extends BaseActivity {
         }
         options1Items = ugcCateBeanList;
         for (int i = 0; i < ugcCateBeanList.size(); i++) {
-            ArrayList<UGCCateBean.ChildrenBean> options2Items_true = new ArrayList<>();
+            ArrayList<UGCCateBean.ChildrenBean> childList = new ArrayList<>();
             if (ugcCateBeanList.get(i).getChildren() != null && !ugcCateBeanList.get(i).getChildren().isEmpty()) {
-                options2Items_true.addAll(ugcCateBeanList.get(i).getChildren());
+                childList.addAll(ugcCateBeanList.get(i).getChildren());
             } else {
                 UGCCateBean.ChildrenBean childrenBean = new UGCCateBean.ChildrenBean();
                 childrenBean.setUgcTypeName("");
-                options2Items_true.add(childrenBean);
+                childList.add(childrenBean);
             }
-            options2Items.add(options2Items_true);
+            options2Items.add(childList);
         }
         initPickview();
     }
@@ -302,7 +302,7 @@ public class UploadPaiKeActivity extends BaseActivity {
             public void onClick(View v) {
 
                 Intent intent = new Intent(mContext, NearbyLocationActivity.class);
-                startActivityForResult(intent, LoCATION);
+                startActivityForResult(intent, LOCATION);
             }
         });
 
@@ -389,7 +389,7 @@ public class UploadPaiKeActivity extends BaseActivity {
 
         // Handled whenever data comes back, whatever the result code. An empty address restores
         // the placeholder label.
-        if (requestCode == LoCATION && data != null) {//获取内容
+        if (requestCode == LOCATION && data != null) {//获取内容
             String adress = data.getStringExtra("adree");
             locationAddress = adress;
             if (adress.length() > 0) {
@@ -483,7 +483,7 @@ public class UploadPaiKeActivity extends BaseActivity {
      * upload() has read the paths before they are cleared, so the messages still queued find no
      * match and the post goes out once.
      */
-    private Handler mHander = new Handler() {
+    private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
@@ -540,7 +540,7 @@ public class UploadPaiKeActivity extends BaseActivity {
                     public void onSuccessful(Call<JSONObject> call, JSONObject response) {
 
                         imgPathSever.add(response.getString("data"));
-                        mHander.sendEmptyMessage(0);
+                        mHandler.sendEmptyMessage(0);
 
                     }
 
@@ -628,6 +628,6 @@ public class UploadPaiKeActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Drops a pending message 0 so upload is not started after the screen is gone.
-        mHander.removeMessages(0);
+        mHandler.removeMessages(0);
     }
 }

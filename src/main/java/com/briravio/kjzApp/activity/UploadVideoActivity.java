@@ -70,11 +70,11 @@ import retrofit2.Call;
 public class UploadVideoActivity extends BaseActivity {
 
     /**
-     * Request codes: CAMERA_RQ for the recorder and LoCATION for the place picker. QUEST_MSG_CODE
+     * Request codes: CAMERA_RQ for the recorder and LOCATION for the place picker. QUEST_MSG_CODE
      * is the handler message sent when either upload succeeds.
      */
     private static final int CAMERA_RQ = 6;
-    private static final int LoCATION = 1;
+    private static final int LOCATION = 1;
     private static final int QUEST_MSG_CODE = 9;
     @BindView(R.id.top_bar)
     TopBar topBar;
@@ -194,18 +194,18 @@ public class UploadVideoActivity extends BaseActivity {
             /**
              * 添加二级选项的数据
              */
-            ArrayList<UGCCateBean.ChildrenBean> CityList = new ArrayList<>();//该一级选项持有的二级选项集合
+            ArrayList<UGCCateBean.ChildrenBean> childList = new ArrayList<>();//该一级选项持有的二级选项集合
             // A type with no children gets one placeholder with an empty name, so the second wheel
             // is never empty. The selection handler treats that empty name as "no subtype".
             if (ugcCateBeanList.get(j).getChildren() == null || ugcCateBeanList.get(j).getChildren().isEmpty()) {
                 UGCCateBean.ChildrenBean noChildrenBean = new UGCCateBean.ChildrenBean();
                 noChildrenBean.setUgcTypeName("");
-                CityList.add(noChildrenBean);
+                childList.add(noChildrenBean);
             } else {
-                CityList.addAll(ugcCateBeanList.get(j).getChildren());
+                childList.addAll(ugcCateBeanList.get(j).getChildren());
             }
 
-            options2Items.add(CityList);
+            options2Items.add(childList);
         }
         initPickview();
     }
@@ -276,7 +276,7 @@ public class UploadVideoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, NearbyLocationActivity.class);
-                startActivityForResult(intent, LoCATION);
+                startActivityForResult(intent, LOCATION);
             }
         });
         singleSelectorView.setSelectCallBack(new SingleSelectorView.selectorCallBack() {
@@ -504,7 +504,7 @@ public class UploadVideoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == LoCATION) {
+        if (requestCode == LOCATION) {
             if (data != null) {
                 // The place picker returns its text under the key "adree". An empty value restores
                 // the default label.
