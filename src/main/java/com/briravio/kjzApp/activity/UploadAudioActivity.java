@@ -96,7 +96,7 @@ public class UploadAudioActivity extends BaseActivity {
     private String locationAddress = ""; //定位位置
 
 
-    private MediaPlayer videoView;//预览播放
+    private MediaPlayer audioPlayer;//预览播放
     private List<UGCCateBean> ugcCateBeanList = new ArrayList<>();
     private List<String> htTitles = new ArrayList<>();
     public static void actionStar(Context context){
@@ -117,7 +117,7 @@ public class UploadAudioActivity extends BaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        videoView = new MediaPlayer();
+        audioPlayer = new MediaPlayer();
         mmrc = new MediaMetadataRetrieverCompat();
         topBar.addStatusBarHeight().setTitle("我要说").setLeftImage(R.mipmap.cm_ic_arrow_back)
                 .setTitleTxtColor(R.color.text_color)
@@ -264,12 +264,12 @@ public class UploadAudioActivity extends BaseActivity {
         ivAudio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(videoView.isPlaying()){
-                    videoView.stop();
+                if(audioPlayer.isPlaying()){
+                    audioPlayer.stop();
                     ivAudio.setImageResource(R.mipmap.icon_audio);
                 }else {
                     try {
-                        starVideo(etAudio.getText().toString().trim());
+                        playAudio(etAudio.getText().toString().trim());
                     }catch (Exception e){
                         ToastUtils.showToast("播放失败");
                     }
@@ -294,10 +294,10 @@ public class UploadAudioActivity extends BaseActivity {
                 // field drops the picked file and stops the preview, so the next publish is
                 // treated as a typed URL.
                 if (inputString.length() == 0) {
-                    uri = null;//清空视频地址
-                    videourlpath = "";
+                    uri = null;//清空音频地址
+                    audioPath = "";
                     ivAudio.setImageResource(R.mipmap.icon_audio);
-                    videoView.stop();
+                    audioPlayer.stop();
                 }
             }
         });
@@ -328,7 +328,7 @@ public class UploadAudioActivity extends BaseActivity {
 
     }
 
-    private String videourlpath;
+    private String audioPath;
 
     /**
      * 选择本地音频
@@ -349,15 +349,15 @@ public class UploadAudioActivity extends BaseActivity {
 
     }
 
-    private File getVedioFile() {
+    private File getAudioFile() {
         File file = null;
-        // videourlpath takes priority over uri. Returns null when neither is set or the uri cannot
+        // audioPath takes priority over uri. Returns null when neither is set or the uri cannot
         // be resolved to a path, and uploadAudio then does nothing.
-        if (uri == null && videourlpath == null) {
+        if (uri == null && audioPath == null) {
         } else {
-            if (videourlpath != null) {
-                Log.d("视频地址：", videourlpath);
-                file = new File(videourlpath);
+            if (audioPath != null) {
+                Log.d("音频地址：", audioPath);
+                file = new File(audioPath);
             } else {
                 String path = FileUtils.getRealPathFromURI(mContext, uri);
                 if (path != null) {
@@ -374,8 +374,8 @@ public class UploadAudioActivity extends BaseActivity {
     private void toUpdateAudio(){
         // onActivityResult puts the picked file path into etAudio. Text that still equals that
         // path means a local file; any other text is taken as a URL typed by the user.
-        // videourlpath is null until a file is picked, so typed text always takes the URL branch.
-        if(!TextUtils.equals(etAudio.getText().toString(),videourlpath)){  //用户输入的条件下
+        // audioPath is null until a file is picked, so typed text always takes the URL branch.
+        if(!TextUtils.equals(etAudio.getText().toString(),audioPath)){  //用户输入的条件下
             PopupWindowUtil.showAgainSureDialog(this, "确定使用输入的音频地址？", new PopupWindowUtil.SureBtnClick() {
                 @Override
                 public void sureClick() {
@@ -392,14 +392,14 @@ public class UploadAudioActivity extends BaseActivity {
     }
     private boolean isUploadVideoSuccess = false;
     private boolean isUploadThumbSuccess = false;
-    private String videoSeverPath = "";
+    private String audioServerPath = "";
     private String thumbSeverPath = "";
     /**
      * Two steps: the file is uploaded first, and the "data" string of that response is then
-     * published as videoUrl by upload(). If getVedioFile returns null, nothing is sent.
+     * published as videoUrl by upload(). If getAudioFile returns null, nothing is sent.
      */
     private void uploadAudio() {
-        File file = getVedioFile();
+        File file = getAudioFile();
         if (file != null) {
             showLoadingDialog("正在上传...");
             final Map<String, String> para = new HashMap<>();
@@ -421,8 +421,8 @@ public class UploadAudioActivity extends BaseActivity {
                 public void onSuccessful(Call<JSONObject> call, JSONObject data) {
                     // The upload dialog is closed before upload() opens its own.
                     dismissLoadingDialog();
-                    videoSeverPath = data.getString("data");
-                    upload(videoSeverPath);
+                    audioServerPath = data.getString("data");
+                    upload(audioServerPath);
                 }
 
                 @Override
@@ -487,15 +487,15 @@ public class UploadAudioActivity extends BaseActivity {
                 if (audio != null && !audio.isEmpty()) {
                     LocalMedia media = audio.get(0);
                     // The path is taken from the compressed path first, then the real path, then
-                    // the original path. The same choice is used for uri and videourlpath.
+                    // the original path. The same choice is used for uri and audioPath.
                     uri = Uri.parse(!StringUtils.isEmpty(media.getCompressPath()) ? media.getCompressPath() : !StringUtils.isEmpty(media.getRealPath()) ? media.getRealPath() : media.getPath());
-                    videourlpath = !StringUtils.isEmpty(media.getCompressPath()) ? media.getCompressPath() : !StringUtils.isEmpty(media.getRealPath()) ? media.getRealPath() : media.getPath();
-                    // Setting this text makes etAudio equal videourlpath, which toUpdateAudio uses
+                    audioPath = !StringUtils.isEmpty(media.getCompressPath()) ? media.getCompressPath() : !StringUtils.isEmpty(media.getRealPath()) ? media.getRealPath() : media.getPath();
+                    // Setting this text makes etAudio equal audioPath, which toUpdateAudio uses
                     // to choose the file upload. The text is non-empty, so the TextWatcher does
                     // not clear the selection.
-                    etAudio.setText(videourlpath);
+                    etAudio.setText(audioPath);
                     if (uri != null) {
-                        starVideo(videourlpath);
+                        playAudio(audioPath);
                     }
                 }
             } catch (Exception e) {
@@ -510,17 +510,17 @@ public class UploadAudioActivity extends BaseActivity {
     private static final int CAMERA_RQ = 6;
     private static final int QUEST_MSG_CODE = 9;
 
-    private void starVideo(String url) {
+    private void playAudio(String url) {
         try {
             // reset() returns the player to the idle state, which setDataSource requires. This
             // lets a new source be played after a stop, a completion or an earlier error.
-            videoView.reset();
-            videoView.setDataSource(url);
-            videoView.prepareAsync();
-            videoView.setOnPreparedListener(mediaPlayer -> mediaPlayer.start());
+            audioPlayer.reset();
+            audioPlayer.setDataSource(url);
+            audioPlayer.prepareAsync();
+            audioPlayer.setOnPreparedListener(mediaPlayer -> mediaPlayer.start());
             // MediaPlayer keeps only one prepared listener, so this one replaces the lambda above.
             // It also switches the icon to the stop image.
-            videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            audioPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     mp.start();
@@ -529,19 +529,19 @@ public class UploadAudioActivity extends BaseActivity {
             });
             // Returning true marks the error as handled, so the completion listener is not called
             // after it.
-            videoView.setOnErrorListener((mediaPlayer, what, extra) -> {
+            audioPlayer.setOnErrorListener((mediaPlayer, what, extra) -> {
                 ToastUtils.showToast("播放失败");
                 return true;
             });
-            videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            audioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
                 @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                 public void onCompletion(MediaPlayer mp) { //播放完成后回调
-                    // After stop() the next tap goes through starVideo, which resets the player
+                    // After stop() the next tap goes through playAudio, which resets the player
                     // before playing again.
-                    videoView.seekTo(-1);
-                    videoView.stop();
+                    audioPlayer.seekTo(-1);
+                    audioPlayer.stop();
                     ivAudio.setImageResource(R.mipmap.icon_audio);
 
                 }
@@ -557,9 +557,9 @@ public class UploadAudioActivity extends BaseActivity {
         super.onPause();
         // Playback stops when the screen leaves the foreground, and the icon is put back to the
         // play image to match.
-        if (videoView != null) {
+        if (audioPlayer != null) {
             ivAudio.setImageResource(R.mipmap.icon_audio); //图片
-            videoView.stop();
+            audioPlayer.stop();
 
         }
     }
@@ -567,9 +567,9 @@ public class UploadAudioActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (videoView != null) {
+        if (audioPlayer != null) {
             // The player is released only here; after this it cannot be used.
-            videoView.release();
+            audioPlayer.release();
         }
     }
 }
