@@ -46,6 +46,7 @@ import com.briravio.kjzApp.bean.VIPInfo;
 import com.briravio.kjzApp.util.NewMediaApi;
 import com.briravio.kjzApp.util.PopupWindowUtil;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -340,12 +341,12 @@ public class UploadAudioActivity extends BaseActivity {
                 .maxSelectNum(1)
                 .minSelectNum(1)
                 .imageSpanCount(4)
-                .selectionMode(2)
+                .selectionMode(PictureConfig.MULTIPLE)
                 .previewVideo(true)
                 .isCamera(false)
                 .compress(true)
                 .videoMinSecond(1)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
 
     }
 
@@ -481,7 +482,7 @@ public class UploadAudioActivity extends BaseActivity {
             } else {
                 tvLocation.setText("所在位置");
             }
-        } else if (requestCode == 188 && resultCode == RESULT_OK) {
+        } else if (requestCode == PictureConfig.CHOOSE_REQUEST && resultCode == RESULT_OK) {
             try {
                 List<LocalMedia> audio = PictureSelector.obtainMultipleResult(data);
                 if (audio != null && !audio.isEmpty()) {

@@ -48,6 +48,7 @@ import com.briravio.kjzApp.bean.UGCCateBean;
 import com.briravio.kjzApp.bean.VIPInfo;
 import com.briravio.kjzApp.util.NewMediaApi;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -335,8 +336,8 @@ public class UploadPaiKeActivity extends BaseActivity {
 
 
         // The limit of 9 matches the cap in addResult. Passing selectedImgs preselects the current
-        // choice, so the result replaces the selection rather than adding to it. Code 188 is
-        // matched in onActivityResult.
+        // choice, so the result replaces the selection rather than adding to it. The request code
+        // is matched in onActivityResult.
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
                 .loadImageEngine(GlideEngine.createGlideEngine())
@@ -344,12 +345,12 @@ public class UploadPaiKeActivity extends BaseActivity {
                 .minSelectNum(1)
                 .imageSpanCount(4)
                 .selectionMedia(selectedImgs)
-                .selectionMode(2)
+                .selectionMode(PictureConfig.MULTIPLE)
                 .compress(true)
                 .minimumCompressSize(100)
                 .previewVideo(true)
                 .isCamera(true)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
 
     }
 
@@ -397,7 +398,7 @@ public class UploadPaiKeActivity extends BaseActivity {
             } else {
                 tvLocation.setText("所在位置");
             }
-        } else if (resultCode == RESULT_OK && requestCode == 188) {//图片选择结果
+        } else if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {//图片选择结果
             List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);
             selectedImgs.clear();
             selectedImgs.addAll(list);

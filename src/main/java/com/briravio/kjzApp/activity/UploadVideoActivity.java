@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -454,7 +455,7 @@ public class UploadVideoActivity extends BaseActivity {
                 source = new FileSource(FileUtils.getRealPathFromURI(mContext, uri));
             mmrc.setDataSource(source);
             mmrc.extractMetadataLong("duration", 0L);
-            String filePath = BitmapUtil.saveImageToSD(mmrc.getCenterCropFrameAtTime(0, 2, 600, 300)
+            String filePath = BitmapUtil.saveImageToSD(mmrc.getCenterCropFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, 600, 300)
                     , getExternalFilesDir("videoThumb").getAbsolutePath());
             if (!StringUtils.isEmpty(filePath)) {
                 thumbFile = new File(filePath);
