@@ -311,20 +311,15 @@ public class UploadAudioActivity extends BaseActivity {
      * @return
      */
     private boolean isAllFull() {
-        boolean tureOrfalse = false;
         // The checks run in order, so only the first missing item is reported.
         if (StringUtils.isEmpty(etAudio.getText().toString())){
-            tureOrfalse = false;
             ToastUtils.showToast("请输入音频地址或者添加音频文件");
-            return tureOrfalse;
+            return false;
         }else if(selectedUgcId==-1){
-            tureOrfalse = false;
             ToastUtils.showToast("请选择话题");
-            return tureOrfalse;
-        }else{
-            tureOrfalse = true;
+            return false;
         }
-        return tureOrfalse;
+        return true;
 
 
     }

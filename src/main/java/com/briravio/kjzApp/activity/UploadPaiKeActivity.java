@@ -324,7 +324,7 @@ public class UploadPaiKeActivity extends BaseActivity {
         ArrayList<String> arrayList = new ArrayList<>();
         for (int i = 0; i < mResults.size(); i++) {
             if (mResults.get(i) != null) {
-                arrayList.add(mResults.get(i).toString());
+                arrayList.add(mResults.get(i));
             }
         }
         // The position counts the placeholder too, but the placeholder is always last, so indexes
@@ -379,7 +379,7 @@ public class UploadPaiKeActivity extends BaseActivity {
         // Stops before the last entry, which is the null placeholder whenever fewer than 9 images
         // are chosen.
         for (int i = 0; i < mResults.size() - 1; i++) {
-            Log.d("选择图片地址：", mResults.get(i).toString());
+            Log.d("选择图片地址：", mResults.get(i));
         }
         adapter.notifyDataSetChanged();
     }
@@ -391,10 +391,9 @@ public class UploadPaiKeActivity extends BaseActivity {
         // Handled whenever data comes back, whatever the result code. An empty address restores
         // the placeholder label.
         if (requestCode == LOCATION && data != null) {//获取内容
-            String adress = data.getStringExtra("adree");
-            locationAddress = adress;
-            if (adress.length() > 0) {
-                tvLocation.setText(adress);
+            locationAddress = data.getStringExtra("adree");
+            if (locationAddress.length() > 0) {
+                tvLocation.setText(locationAddress);
             } else {
                 tvLocation.setText("所在位置");
             }
@@ -522,8 +521,7 @@ public class UploadPaiKeActivity extends BaseActivity {
                 Map<String, String> map = new HashMap<>();
                 map.put("num", "3");
                 map.put("ext", FileUtils.getFormatName(file.getName()));
-                String fileType = "application/otcet-stream";
-                RequestBody requestFile = RequestBody.create(MediaType.parse(fileType), file);
+                RequestBody requestFile = RequestBody.create(MediaType.parse("application/octet-stream"), file);
                 // 表单字段名为 file
                 MultipartBody.Part multipartBody = null;
                 try {
